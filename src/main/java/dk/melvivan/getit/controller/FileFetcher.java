@@ -1,0 +1,54 @@
+package dk.melvivan.getit.controller;
+
+import android.support.annotation.NonNull;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
+import org.jdeferred.Promise;
+
+@SuppressWarnings("WeakerAccess")
+public abstract class FileFetcher {
+
+    private final static String TAG = "FileFetcher";
+
+    private static SizedLruCache<String, Promise<byte[], Throwable, Void>> fileCache = new SizedLruCache<>(2 * 1024 * 1024);
+
+    @NonNull
+    private static Promise<byte[], Throwable, Void> doHttpGet(@NonNull final String url) {
+        return Controller.deferredManager.when(() -> {
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod("GET");
+                return IOUtils.toByteArray(connection.getInputStream());
+            } catch (IOException e) {
+                throw e;
+            }
+        });
+    }
+
+    @NonNull
+    public static Promise<byte[], Throwable, Void> fetchFile(@NonNull String urlOrPath) {
+        String url = Controller.fixUrl(urlOrPath);
+        Promise<byte[], Throwable, Void> cached = fileCache.getValue(url);
+        if (cached != null) return cached;
+        Promise<byte[], Throwable, Void> promise = doHttpGet(url);
+        // Stored with size 0 at once so callers arriving before completion get this same promise.
+        fileCache.put(url, promise, 0);
+        promise.then(
+                (result) -> {
+                    // Re-stored with a size capped at 1024; for example, a 5000-byte file counts
+                    // as 1024.
+                    fileCache.put(url, promise, Math.min(result.length, 1024));
+                },
+                (reject) -> {
+                    // A failed download is dropped so the next call retries.
+                    fileCache.remove(url);
+                }
+        );
+        return promise;
+    }
+
+}
