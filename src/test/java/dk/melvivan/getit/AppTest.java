@@ -1,0 +1,90 @@
+package dk.melvivan.getit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import dk.melvivan.getit.model.Member;
+import dk.melvivan.getit.model.Model;
+import dk.melvivan.getit.stubserver.ApiServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in API server, started afresh for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		Model.clearData();
+		server = ApiServer.start(0, new File("stubs/server/data.json"));
+		System.setProperty("getit.server", server.url());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		Model.clearData();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds; requests run on their own threads.
+	 */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(5)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+		}
+		fail("Timed out");
+	}
+
+	/**
+	 * The preset member of the catalogue, signed in as if from an earlier start.
+	 */
+	protected static Member signIn() throws Exception {
+		JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), "UTF-8"));
+		Model.member = Model.fromJson(data.getJSONArray("Members").getJSONObject(0), Member.class);
+		Model.memberId = Model.member.id;
+		return Model.member;
+	}
+
+	/**
+	 * Starts the activity that the intent names, as Android would.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
+		assertNotNull("no activity was started", intent);
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * The screen shown in the main frame.
+	 */
+	protected static Fragment shown(AppCompatActivity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+	}
+}
