@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,13 +70,22 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Starts the activity that the intent names, as Android would.
+	 * Waits for the activity that the given one starts, and starts it as Android would.
 	 */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T follow(Intent intent) throws ClassNotFoundException {
-		assertNotNull("no activity was started", intent);
-		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+	protected static <T extends Activity> T next(Activity from) throws Exception {
+		Intent[] started = new Intent[1];
+		waitFor(() -> {
+			for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (intent.getComponent() != null) {
+					started[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
+		Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
+		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
 	/**

@@ -25,8 +25,7 @@ public class StartTest extends AppTest {
 		((GetItApplication) RuntimeEnvironment.getApplication()).onCreate();
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-		Activity first = follow(shadowOf(splash).getNextStartedActivity());
+		Activity first = next(splash);
 		System.out.println("First screen: " + first.getClass().getSimpleName());
 		return first;
 	}

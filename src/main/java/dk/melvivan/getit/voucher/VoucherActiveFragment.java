@@ -92,9 +92,13 @@ public class VoucherActiveFragment extends BaseVoucherFragment implements Observ
                 switch_holder.setVisibility(View.VISIBLE);
                 redeemVoucher.setThumbResource(R.drawable.slide_but_arrow_in_circle);
                 redeemVoucher.setTrackResource(R.drawable.slide_button);
-                // Each layout pass sets the minimum width to the switch's current width, so the
-                // track keeps at least its laid-out width.
-                redeemVoucher.getViewTreeObserver().addOnGlobalLayoutListener(() -> redeemVoucher.setSwitchMinWidth(redeemVoucher.getWidth()));
+                // A layout pass that finds a new width sets the minimum width to it, so the track
+                // keeps at least its laid-out width; an unchanged width asks for no more layout.
+                redeemVoucher.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+                    if (redeemVoucher.getSwitchMinWidth() != redeemVoucher.getWidth()) {
+                        redeemVoucher.setSwitchMinWidth(redeemVoucher.getWidth());
+                    }
+                });
                 // Any change of the switch, on or off, navigates; the checked state is not read.
                 redeemVoucher.setOnCheckedChangeListener((compoundButton, b) -> {
                     if (voucher != null) {

@@ -55,8 +55,13 @@ public class VoucherDetailsFragment extends BaseVoucherFragment implements Obser
         activateVoucher = view.findViewById(R.id.nav_voucher_confirm_activate);
         activateVoucher.setThumbResource(R.drawable.slide_but_arrow_in_circle);
         activateVoucher.setTrackResource(R.drawable.slide_button);
-        // Each layout pass sets the minimum width to the switch's current width.
-        activateVoucher.getViewTreeObserver().addOnGlobalLayoutListener(() -> activateVoucher.setSwitchMinWidth(activateVoucher.getWidth()));
+        // A layout pass that finds a new width sets the minimum width to it; an unchanged width
+        // asks for no more layout.
+        activateVoucher.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            if (activateVoucher.getSwitchMinWidth() != activateVoucher.getWidth()) {
+                activateVoucher.setSwitchMinWidth(activateVoucher.getWidth());
+            }
+        });
         // Any change of the switch, on or off, opens the confirm screen. Nothing happens until a
         // voucher is loaded.
         activateVoucher.setOnCheckedChangeListener((compoundButton, b) -> {
