@@ -7,13 +7,20 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import dk.melvivan.getit.AppTest;
 import dk.melvivan.getit.MainActivity;
+import dk.melvivan.getit.PlayFragment;
 import dk.melvivan.getit.R;
 import dk.melvivan.getit.model.Model;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,12 +64,7 @@ public class VoucherTest extends AppTest {
 		waitFor(() -> activate.getVisibility() == View.VISIBLE);
 		activate.setChecked(true);
 
-		View confirm = screen(VoucherConfirmActivateFragment.class);
-		View ok = confirm.findViewById(R.id.nav_voucher_active);
-		waitFor(ok::isEnabled);
-		ok.performClick();
-
-		View active = screen(VoucherActiveFragment.class);
+		View active = activate();
 		assertEquals(4, Model.voucherById(101).status);
 		assertEquals(101, server.received("/API/ProcessVoucher").get(0).getLong("VoucherId"));
 		main.onBackPressed();
@@ -75,7 +77,60 @@ public class VoucherTest extends AppTest {
 		assertTrue(shown(main) instanceof VoucherActiveFragment);
 		countdown.getTransformation(start + 122000, new Transformation());
 		View after = screen(VoucherAfterActive.class);
+		assertEquals("Tak!", ((TextView) after.findViewById(R.id.final_header)).getText().toString());
 		after.findViewById(R.id.ok).performClick();
-		screen(dk.melvivan.getit.PlayFragment.class);
+		screen(PlayFragment.class);
+		assertEquals(Arrays.asList("INBOX", "INBOXELM"), labels());
+	}
+
+	/**
+	 * Confirms with OK, enabled once the barcode is fetched, and returns the active voucher's screen.
+	 */
+	private View activate() throws Exception {
+		View confirm = screen(VoucherConfirmActivateFragment.class);
+		assertEquals("Vil du aktivere nu?", ((TextView) confirm.findViewById(R.id.voucher_confirm_header)).getText().toString());
+		View ok = confirm.findViewById(R.id.nav_voucher_active);
+		waitFor(ok::isEnabled);
+		ok.performClick();
+		return screen(VoucherActiveFragment.class);
+	}
+
+	private List<String> labels() throws Exception {
+		List<String> labels = new ArrayList<>();
+		for (JSONObject log : server.received("/API/Log")) {
+			if (!labels.contains(log.getString("Label")) && !log.getString("Label").equals("HOME")) {
+				labels.add(log.getString("Label"));
+			}
+		}
+		return labels;
+	}
+
+	@Test
+	public void voucherWithoutCountdownIsRedeemedWithTheSwitch() throws Exception {
+		row(1).performClick();
+		((SwitchCompat) screen(VoucherDetailsFragment.class).findViewById(R.id.nav_voucher_confirm_activate)).setChecked(true);
+		View active = activate();
+
+		assertEquals(View.GONE, active.findViewById(R.id.voucher_details_timer).getVisibility());
+		assertEquals(View.VISIBLE, active.findViewById(R.id.switch_holder).getVisibility());
+		ImageView barcode = active.findViewById(R.id.voucher_details_barcode);
+		waitFor(() -> "/files/barcode1.png".equals(barcode.getTag(R.id.set_image)));
+		((SwitchCompat) active.findViewById(R.id.nav_voucher_confirm_redeem)).setChecked(true);
+		screen(VoucherAfterActive.class);
+	}
+
+	@Test
+	public void onlyType1VouchersNotPersistentCanBeActivatedAndCancelReturnsToTheList() throws Exception {
+		row(0);
+		for (long id : new long[] {103, 104}) {
+			main.onNavigate(R.id.nav_voucher_details, Model.voucherById(id));
+			View details = screen(VoucherDetailsFragment.class);
+			waitFor(() -> Model.voucherById(id).barcode != null);
+			assertEquals(View.GONE, details.findViewById(R.id.nav_voucher_confirm_activate).getVisibility());
+		}
+		main.onNavigate(R.id.nav_voucher_confirm_activate, Model.voucherById(102));
+		screen(VoucherConfirmActivateFragment.class).findViewById(R.id.cancel).performClick();
+		row(0);
+		assertTrue(server.received("/API/ProcessVoucher").isEmpty());
 	}
 }
