@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import dk.melvivan.getit.controller.Controller;
 import dk.melvivan.getit.model.Member;
 import dk.melvivan.getit.model.Model;
 import dk.melvivan.getit.stubserver.ApiServer;
@@ -14,7 +15,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.jdeferred.impl.DefaultDeferredManager;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +43,19 @@ public abstract class AppTest {
 		System.setProperty("getit.server", server.url());
 	}
 
+	/**
+	 * Lets the requests under way end and call back, so that none outlives its test, and drops
+	 * the test's screens from the model's observers.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((DefaultDeferredManager) Controller.deferredManager).getExecutorService();
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = requests.getActiveCount() == 0 ? quiet + 1 : 0;
+		}
+		Model.observable.deleteObservers();
 		server.stop();
 		Model.clearData();
 	}
