@@ -89,7 +89,7 @@ public class BrandDetailsFragment extends BaseFragment {
 
 		// Compared by reference, so this only matches when the sender passes the same interned
 		// literal.
-		if (arg == "UPDATED_EVENT_LIST") {
+		if (arg == "UPDATED_BRAND_LIST") {
 			updateBrand();
 		}
 	}

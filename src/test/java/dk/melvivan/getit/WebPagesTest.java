@@ -1,0 +1,69 @@
+package dk.melvivan.getit;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import dk.melvivan.getit.voucher.VoucherWebDetailsFragment;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 10: the e-more and ticket pages in web views with the member's header; outside links leave the app.
+ */
+public class WebPagesTest extends AppTest {
+
+	private MainActivity main;
+
+	@Before
+	public void openHome() throws Exception {
+		signIn();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private WebView web(Class<?> screen, int id) throws Exception {
+		waitFor(() -> screen.isInstance(shown(main)) && shown(main).getView() != null);
+		return shown(main).getView().findViewById(id);
+	}
+
+	@Test
+	public void emoreButtonOpensEmorePageForMember() throws Exception {
+		shown(main).getView().findViewById(R.id.nav_emore_web).performClick();
+		WebView web = web(ProfileFragment.class, R.id.web_profile);
+		assertEquals(server.url() + "/web/emore", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Collections.singletonMap("MemberId", "1001"), shadowOf(web).getLastAdditionalHttpHeaders());
+	}
+
+	@Test
+	public void ticketPageKeepsOwnLinksAndSendsOutsideLinksOut() throws Exception {
+		main.onNavigate(R.id.nav_inbox);
+		RecyclerView list = shown(main).getView().findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getItemCount() == 5);
+		list.scrollToPosition(4);
+		waitFor(() -> list.findViewHolderForAdapterPosition(4) != null);
+		list.findViewHolderForAdapterPosition(4).itemView.performClick();
+
+		WebView web = web(VoucherWebDetailsFragment.class, R.id.webview_voucher);
+		assertEquals(server.url() + "/web/ticket/105", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Collections.singletonMap("MemberId", "1001"), shadowOf(web).getLastAdditionalHttpHeaders());
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		shadowOf(main).clearNextStartedActivities();
+		assertFalse(client.shouldOverrideUrlLoading(web, server.url() + "/web/ticket/106"));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://example.org/"));
+		Intent outside = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, outside.getAction());
+		assertEquals("https://example.org/", outside.getDataString());
+	}
+}
