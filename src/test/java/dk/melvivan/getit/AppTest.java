@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import dk.melvivan.getit.controller.Controller;
 import dk.melvivan.getit.model.Member;
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
 	protected ApiServer server;
+	protected MainActivity main;
 
 	@Before
 	public void startServer() throws Exception {
@@ -100,6 +104,44 @@ public abstract class AppTest {
 		});
 		Class<T> type = (Class<T>) Class.forName(started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/**
+	 * Opens the main screen for the preset member.
+	 */
+	protected void openMain() throws Exception {
+		signIn();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/**
+	 * Waits for the main frame to show a screen of the given type, and returns its view.
+	 */
+	protected View screen(Class<? extends Fragment> type) throws Exception {
+		waitFor(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
+		return shown(main).getView();
+	}
+
+	/**
+	 * The view of a row in the screen's list, scrolled to once the list holds it.
+	 */
+	protected static View row(View screen, int position) throws Exception {
+		RecyclerView list = screen.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getItemCount() > position);
+		list.scrollToPosition(position);
+		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Whether the server got this action in its usage log.
+	 */
+	protected boolean logged(String label, long detail) {
+		return server.received("/API/Log").stream().anyMatch(log -> label.equals(log.optString("Label")) && log.optLong("Detail") == detail);
 	}
 
 	/**

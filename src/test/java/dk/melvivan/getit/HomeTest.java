@@ -9,7 +9,6 @@ import android.widget.TextView;
 import dk.melvivan.getit.model.Model;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,8 +20,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void homeShowsCarouselCountersAndButtons() throws Exception {
-		signIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openMain();
 		View home = shown(main).getView();
 		waitFor(() -> home.findViewById(R.id.carousel).getVisibility() == View.VISIBLE
 				&& ((TextView) home.findViewById(R.id.voucher_counter)).length() > 0);

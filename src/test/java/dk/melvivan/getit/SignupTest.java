@@ -86,7 +86,7 @@ public class SignupTest extends AppTest {
 		assertEquals("1990-05-17", member.getString("DateOfBirth"));
 		assertEquals(2, member.getInt("Gender"));
 		assertEquals(member.getString("Id"), Model.memberId);
-		assertEquals("SIGNUP", server.received("/API/Log").get(0).getString("Label"));
+		waitFor(() -> logged("SIGNUP", 0));
 		assertTrue(shown(main) instanceof PlayFragment);
 	}
 
@@ -110,7 +110,7 @@ public class SignupTest extends AppTest {
 		fill("Karen Jensen", "40506070", "8000", new LocalDate(2008, 6, 16));
 		signUp();
 		assertEquals(login.getString(R.string.login_age_description), popupText());
-		assertEquals("SIGNUPUNDER18", server.received("/API/Log").get(0).getString("Label"));
+		waitFor(() -> logged("SIGNUPUNDER18", 0));
 		popup().getView().findViewById(R.id.ok).performClick();
 		assertNull(popup());
 

@@ -1,17 +1,16 @@
 package dk.melvivan.getit;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import dk.melvivan.getit.voucher.VoucherListFragment;
 import dk.melvivan.getit.voucher.VoucherWebDetailsFragment;
 
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,23 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class WebPagesTest extends AppTest {
 
-	private MainActivity main;
-
 	@Before
 	public void openHome() throws Exception {
-		signIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-	}
-
-	private WebView web(Class<?> screen, int id) throws Exception {
-		waitFor(() -> screen.isInstance(shown(main)) && shown(main).getView() != null);
-		return shown(main).getView().findViewById(id);
+		openMain();
 	}
 
 	@Test
 	public void emoreButtonOpensEmorePageForMember() throws Exception {
 		shown(main).getView().findViewById(R.id.nav_emore_web).performClick();
-		WebView web = web(ProfileFragment.class, R.id.web_profile);
+		WebView web = screen(ProfileFragment.class).findViewById(R.id.web_profile);
 		assertEquals(server.url() + "/web/emore", shadowOf(web).getLastLoadedUrl());
 		assertEquals(Collections.singletonMap("MemberId", "1001"), shadowOf(web).getLastAdditionalHttpHeaders());
 	}
@@ -48,13 +39,9 @@ public class WebPagesTest extends AppTest {
 	@Test
 	public void ticketPageKeepsOwnLinksAndSendsOutsideLinksOut() throws Exception {
 		main.onNavigate(R.id.nav_inbox);
-		RecyclerView list = shown(main).getView().findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getItemCount() == 5);
-		list.scrollToPosition(4);
-		waitFor(() -> list.findViewHolderForAdapterPosition(4) != null);
-		list.findViewHolderForAdapterPosition(4).itemView.performClick();
+		row(screen(VoucherListFragment.class), 4).performClick();
 
-		WebView web = web(VoucherWebDetailsFragment.class, R.id.webview_voucher);
+		WebView web = screen(VoucherWebDetailsFragment.class).findViewById(R.id.webview_voucher);
 		assertEquals(server.url() + "/web/ticket/105", shadowOf(web).getLastLoadedUrl());
 		assertEquals(Collections.singletonMap("MemberId", "1001"), shadowOf(web).getLastAdditionalHttpHeaders());
 		WebViewClient client = shadowOf(web).getWebViewClient();

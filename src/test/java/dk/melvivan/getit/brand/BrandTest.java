@@ -1,13 +1,9 @@
 package dk.melvivan.getit.brand;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import dk.melvivan.getit.AppTest;
-import dk.melvivan.getit.MainActivity;
 import dk.melvivan.getit.R;
 import dk.melvivan.getit.controller.Controller;
 import dk.melvivan.getit.model.BrandInfo;
@@ -16,7 +12,6 @@ import dk.melvivan.getit.model.Model;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,23 +23,8 @@ import static org.junit.Assert.assertTrue;
  */
 public class BrandTest extends AppTest {
 
-	private MainActivity main;
-
-	private View screen(Class<? extends Fragment> type) throws Exception {
-		waitFor(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
-		return shown(main).getView();
-	}
-
 	private View row(int position) throws Exception {
-		RecyclerView list = screen(BrandListFragment.class).findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getItemCount() == 2);
-		list.scrollToPosition(position);
-		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return row(screen(BrandListFragment.class), position);
 	}
 
 	private void loaded(View screen, int id, String url) throws Exception {
@@ -54,14 +34,9 @@ public class BrandTest extends AppTest {
 		assertNotNull(image.getDrawable());
 	}
 
-	private boolean logged(String label, long detail) {
-		return server.received("/API/Log").stream().anyMatch(log -> label.equals(log.optString("Label")) && log.optLong("Detail") == detail);
-	}
-
 	@Test
 	public void brandListOpensDetailsFromHtmlPage() throws Exception {
-		signIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openMain();
 		main.findViewById(R.id.nav_brand_list).performClick();
 		assertEquals("Kaffebaren", text(row(1), R.id.name));
 		assertEquals("Kaffe og kage midt i byen.", text(row(1), R.id.description));
@@ -85,8 +60,7 @@ public class BrandTest extends AppTest {
 
 	@Test
 	public void detailsOpenedBeforeTheBrandListFillInWhenItArrives() throws Exception {
-		signIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openMain();
 		waitFor(() -> Model.brandById(12) != null && !Model.eventList.isEmpty());
 		BrandInfo brand = Model.brandById(12);
 		Model.brandList = Collections.emptyList();

@@ -2,20 +2,16 @@ package dk.melvivan.getit.event;
 
 import android.content.Intent;
 import android.provider.CalendarContract;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import dk.melvivan.getit.AppTest;
-import dk.melvivan.getit.MainActivity;
 import dk.melvivan.getit.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,29 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class EventTest extends AppTest {
 
-	private MainActivity main;
-
 	@Before
 	public void openCalendar() throws Exception {
-		signIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openMain();
 		shown(main).getView().findViewById(R.id.nav_event_category_list).performClick();
-	}
-
-	private View screen(Class<? extends Fragment> type) throws Exception {
-		waitFor(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
-		return shown(main).getView();
-	}
-
-	private View row(View screen, int position) throws Exception {
-		RecyclerView list = screen.findViewById(R.id.list);
-		list.scrollToPosition(position);
-		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-		return list.findViewHolderForAdapterPosition(position).itemView;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private String names(View list, int count) throws Exception {
@@ -58,10 +35,6 @@ public class EventTest extends AppTest {
 			names.append(text(row(list, i), R.id.name)).append(';');
 		}
 		return names.toString();
-	}
-
-	private boolean logged(String label, long detail) {
-		return server.received("/API/Log").stream().anyMatch(log -> label.equals(log.optString("Label")) && log.optLong("Detail") == detail);
 	}
 
 	@Test

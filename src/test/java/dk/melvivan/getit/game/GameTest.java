@@ -1,13 +1,10 @@
 package dk.melvivan.getit.game;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import dk.melvivan.getit.AppTest;
-import dk.melvivan.getit.MainActivity;
 import dk.melvivan.getit.ProfileFragment;
 import dk.melvivan.getit.R;
 import dk.melvivan.getit.stubserver.ApiServer;
@@ -19,7 +16,6 @@ import java.nio.file.Paths;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -31,41 +27,30 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class GameTest extends AppTest {
 
-	private MainActivity openGames() throws Exception {
-		signIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private View openGames() throws Exception {
+		openMain();
 		shown(main).getView().findViewById(R.id.nav_game_list).performClick();
-		waitFor(() -> shown(main) instanceof GameListFragment && shown(main).getView() != null);
-		return main;
-	}
-
-	private static View row(RecyclerView list, int position) throws Exception {
-		list.scrollToPosition(position);
-		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-		return list.findViewHolderForAdapterPosition(position).itemView;
+		return screen(GameListFragment.class);
 	}
 
 	@Test
 	public void gamesShowWithLogosAndOpenTheirPage() throws Exception {
-		MainActivity main = openGames();
-		RecyclerView list = shown(main).getView().findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getItemCount() == 2);
+		View list = openGames();
 		String[][] games = {{"Lykkehjulet", "Drej hjulet og vind en fadøl.", "/files/game1_logo.png"},
 				{"Skrabelod", "Skrab og se, om du har vundet.", "/files/game2_logo.png"}};
 		for (int i = 0; i < 2; i++) {
 			View row = row(list, i);
-			assertEquals(games[i][0], ((TextView) row.findViewById(R.id.title)).getText().toString());
-			assertEquals(games[i][1], ((TextView) row.findViewById(R.id.description)).getText().toString());
+			assertEquals(games[i][0], text(row, R.id.title));
+			assertEquals(games[i][1], text(row, R.id.description));
 			ImageView logo = row.findViewById(R.id.background);
 			waitFor(() -> logo.getTag(R.id.set_image) != null);
 			assertEquals(games[i][2], logo.getTag(R.id.set_image));
 			assertNotNull(logo.getDrawable());
 		}
-		waitFor(() -> server.received("/API/Log").stream().anyMatch(log -> "PLAYANDWIN".equals(log.optString("Label"))));
+		waitFor(() -> logged("PLAYANDWIN", 0));
 
 		row(list, 0).performClick();
-		waitFor(() -> shown(main) instanceof ProfileFragment && shown(main).getView() != null);
-		WebView web = shown(main).getView().findViewById(R.id.web_profile);
+		WebView web = screen(ProfileFragment.class).findViewById(R.id.web_profile);
 		assertEquals(server.url() + "/web/game/31", shadowOf(web).getLastLoadedUrl());
 	}
 
@@ -78,7 +63,7 @@ public class GameTest extends AppTest {
 		ApiServer empty = ApiServer.start(0, noGames);
 		try {
 			System.setProperty("getit.server", empty.url());
-			MainActivity main = openGames();
+			openGames();
 			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 			assertEquals(main.getString(R.string.error_no_games), ShadowToast.getTextOfLatestToast());
 		} finally {

@@ -1,13 +1,10 @@
 package dk.melvivan.getit.voucher;
 
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import dk.melvivan.getit.AppTest;
-import dk.melvivan.getit.MainActivity;
 import dk.melvivan.getit.R;
 import dk.melvivan.getit.model.Model;
 
@@ -19,7 +16,6 @@ import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -31,17 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PresaleTest extends AppTest {
 
-	private MainActivity main;
-	private RecyclerView list;
-
 	@Before
 	public void openPresales() throws Exception {
-		signIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openMain();
 		shown(main).getView().findViewById(R.id.nav_presale_list).performClick();
-		waitFor(() -> shown(main) instanceof PresaleListFragment && shown(main).getView() != null);
-		list = shown(main).getView().findViewById(R.id.list);
-		waitFor(() -> list.getAdapter().getItemCount() == 3);
+		row(2);
 	}
 
 	@After
@@ -50,13 +40,11 @@ public class PresaleTest extends AppTest {
 	}
 
 	private View row(int position) throws Exception {
-		list.scrollToPosition(position);
-		waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-		return list.findViewHolderForAdapterPosition(position).itemView;
+		return row(screen(PresaleListFragment.class), position);
 	}
 
 	private String text(int position, int id) throws Exception {
-		return ((TextView) row(position).findViewById(id)).getText().toString();
+		return text(row(position), id);
 	}
 
 	/** The timer's hh:mm:ss until the given time. */
@@ -76,11 +64,10 @@ public class PresaleTest extends AppTest {
 		assertTrue(text(1, R.id.right_timer).matches("47:59:\\d\\d"));
 		assertEquals("Forsalget er slut", text(2, R.id.left_info));
 		assertEquals("", text(2, R.id.right_info) + text(2, R.id.right_timer));
-		waitFor(() -> server.received("/API/Log").stream().anyMatch(log -> "PRESALE".equals(log.optString("Label"))));
+		waitFor(() -> logged("PRESALE", 0));
 
 		row(0).performClick();
-		waitFor(() -> shown(main) instanceof VoucherWebDetailsFragment);
-		WebView web = shown(main).getView().findViewById(R.id.webview_voucher);
+		WebView web = screen(VoucherWebDetailsFragment.class).findViewById(R.id.webview_voucher);
 		assertEquals(server.url() + "/web/ticket/106", shadowOf(web).getLastLoadedUrl());
 		assertEquals(Collections.singletonMap("MemberId", "1001"), shadowOf(web).getLastAdditionalHttpHeaders());
 	}

@@ -1,29 +1,19 @@
 package dk.melvivan.getit.voucher;
 
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import dk.melvivan.getit.AppTest;
-import dk.melvivan.getit.MainActivity;
 import dk.melvivan.getit.PlayFragment;
 import dk.melvivan.getit.R;
 import dk.melvivan.getit.model.Model;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,30 +23,20 @@ import static org.junit.Assert.assertTrue;
  */
 public class VoucherTest extends AppTest {
 
-	private MainActivity main;
-
 	@Before
 	public void openInbox() throws Exception {
-		signIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		openMain();
 		main.onNavigate(R.id.nav_inbox);
 	}
 
-	private View screen(Class<? extends Fragment> type) throws Exception {
-		waitFor(() -> type.isInstance(shown(main)) && shown(main).getView() != null);
-		return shown(main).getView();
-	}
-
 	private View row(int position) throws Exception {
-		RecyclerView list = screen(VoucherListFragment.class).findViewById(R.id.list);
-		waitFor(() -> list.getChildCount() > position);
-		return list.getChildAt(position);
+		return row(screen(VoucherListFragment.class), position);
 	}
 
 	@Test
 	public void wonVoucherIsActivatedWithCountdown() throws Exception {
 		View row = row(0);
-		assertEquals("50.00 kr.", ((TextView) row.findViewById(R.id.price)).getText().toString());
+		assertEquals("50.00 kr.", text(row, R.id.price));
 		row.performClick();
 
 		View details = screen(VoucherDetailsFragment.class);
@@ -77,10 +57,10 @@ public class VoucherTest extends AppTest {
 		assertTrue(shown(main) instanceof VoucherActiveFragment);
 		countdown.getTransformation(start + 122000, new Transformation());
 		View after = screen(VoucherAfterActive.class);
-		assertEquals("Tak!", ((TextView) after.findViewById(R.id.final_header)).getText().toString());
+		assertEquals("Tak!", text(after, R.id.final_header));
 		after.findViewById(R.id.ok).performClick();
 		screen(PlayFragment.class);
-		assertEquals(Arrays.asList("INBOX", "INBOXELM"), labels());
+		waitFor(() -> logged("INBOX", 0) && logged("INBOXELM", 101));
 	}
 
 	/**
@@ -88,21 +68,11 @@ public class VoucherTest extends AppTest {
 	 */
 	private View activate() throws Exception {
 		View confirm = screen(VoucherConfirmActivateFragment.class);
-		assertEquals("Vil du aktivere nu?", ((TextView) confirm.findViewById(R.id.voucher_confirm_header)).getText().toString());
+		assertEquals("Vil du aktivere nu?", text(confirm, R.id.voucher_confirm_header));
 		View ok = confirm.findViewById(R.id.nav_voucher_active);
 		waitFor(ok::isEnabled);
 		ok.performClick();
 		return screen(VoucherActiveFragment.class);
-	}
-
-	private List<String> labels() throws Exception {
-		List<String> labels = new ArrayList<>();
-		for (JSONObject log : server.received("/API/Log")) {
-			if (!labels.contains(log.getString("Label")) && !log.getString("Label").equals("HOME")) {
-				labels.add(log.getString("Label"));
-			}
-		}
-		return labels;
 	}
 
 	@Test
@@ -125,7 +95,7 @@ public class VoucherTest extends AppTest {
 		for (long id : new long[] {103, 104}) {
 			main.onNavigate(R.id.nav_voucher_details, Model.voucherById(id));
 			View details = screen(VoucherDetailsFragment.class);
-			waitFor(() -> Model.voucherById(id).barcode != null);
+			assertTrue(text(details, R.id.voucher_details_product_name).endsWith(Model.voucherById(id).productName));
 			assertEquals(View.GONE, details.findViewById(R.id.nav_voucher_confirm_activate).getVisibility());
 		}
 		main.onNavigate(R.id.nav_voucher_confirm_activate, Model.voucherById(102));
