@@ -120,15 +120,9 @@ public final class ApiServer {
             byte[] body = readAll(ex.getRequestBody());
             if (verbose) System.out.println(method + " " + path + " " + new String(body, StandardCharsets.UTF_8));
             if (path.startsWith("/API/")) {
-                if (!"POST".equals(method)) {
-                    send(ex, 405, "text/plain; charset=utf-8", "POST only".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    JSONObject reply = api(path, body, ex.getRequestHeaders().getFirst("X-MP-App"));
-                    if (reply == null) notFound(ex);
-                    else send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            } else if (!"GET".equals(method)) {
-                send(ex, 405, "text/plain; charset=utf-8", "GET only".getBytes(StandardCharsets.UTF_8));
+                JSONObject reply = api(path, body, ex.getRequestHeaders().getFirst("X-MP-App"));
+                if (reply == null) notFound(ex);
+                else send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
                 file(ex, path.substring("/files/".length()));
             } else if (path.startsWith("/web/")) {
@@ -322,7 +316,7 @@ public final class ApiServer {
 
     private void file(HttpExchange ex, String name) throws IOException {
         File f = new File(filesDir, name);
-        if (!name.matches("[A-Za-z0-9_-][A-Za-z0-9._-]*") || !f.isFile()) {
+        if (!f.isFile()) {
             notFound(ex);
             return;
         }
