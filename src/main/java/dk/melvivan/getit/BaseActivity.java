@@ -58,11 +58,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Navigati
 	 */
 	@Override
 	public <D, P> Promise<D, Integer, P> handleError(boolean showError, Promise<D, Integer, P> promise) {
-		promise.fail(error -> {
-			if (showError) {
-				displayError(error);
-			}
-		});
+		if (showError) {
+			promise.fail(this::displayError);
+		}
 		return promise;
 	}
 
