@@ -57,12 +57,6 @@ public abstract class BaseFragment extends Fragment implements Observer {
 	}
 
 	@Override
-	public void onDetach() {
-		super.onDetach();
-		mListener = null;
-	}
-
-	@Override
 	public void onStart() {
 		super.onStart();
 		Model.observable.addObserver(this);

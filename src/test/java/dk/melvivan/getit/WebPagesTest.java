@@ -1,6 +1,7 @@
 package dk.melvivan.getit;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -34,6 +35,14 @@ public class WebPagesTest extends AppTest {
 		WebView web = screen(ProfileFragment.class).findViewById(R.id.web_profile);
 		assertEquals(server.url() + "/web/emore", shadowOf(web).getLastLoadedUrl());
 		assertEquals(Collections.singletonMap("MemberId", "1001"), shadowOf(web).getLastAdditionalHttpHeaders());
+
+		// Left before it finished loading: the page finishing later turns the indicator off.
+		main.onBackPressed();
+		screen(PlayFragment.class);
+		View loading = main.findViewById(R.id.loading);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		shadowOf(web).getWebViewClient().onPageFinished(web, server.url() + "/web/emore");
+		waitFor(() -> loading.getVisibility() == View.GONE);
 	}
 
 	@Test
