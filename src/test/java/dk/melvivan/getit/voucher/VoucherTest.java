@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -38,11 +39,15 @@ public class VoucherTest extends AppTest {
 		View row = row(0);
 		assertEquals("50.00 kr.", text(row, R.id.price));
 		row.performClick();
-
-		View details = screen(VoucherDetailsFragment.class);
-		SwitchCompat activate = details.findViewById(R.id.nav_voucher_confirm_activate);
-		waitFor(() -> activate.getVisibility() == View.VISIBLE);
-		activate.setChecked(true);
+		slide();
+		// Back shows the details again with the switch off, and back again the list.
+		main.onBackPressed();
+		SwitchCompat again = screen(VoucherDetailsFragment.class).findViewById(R.id.nav_voucher_confirm_activate);
+		assertFalse(again.isChecked());
+		assertTrue(shown(main) instanceof VoucherDetailsFragment);
+		main.onBackPressed();
+		row(0).performClick();
+		slide();
 
 		View active = activate();
 		assertEquals(4, Model.voucherById(101).status);
@@ -64,6 +69,16 @@ public class VoucherTest extends AppTest {
 	}
 
 	/**
+	 * Slides the shown details' activation switch once it shows, and waits for the confirm screen.
+	 */
+	private void slide() throws Exception {
+		SwitchCompat activate = screen(VoucherDetailsFragment.class).findViewById(R.id.nav_voucher_confirm_activate);
+		waitFor(() -> activate.getVisibility() == View.VISIBLE);
+		activate.setChecked(true);
+		screen(VoucherConfirmActivateFragment.class);
+	}
+
+	/**
 	 * Confirms with OK, enabled once the barcode is fetched, and returns the active voucher's screen.
 	 */
 	private View activate() throws Exception {
@@ -78,7 +93,7 @@ public class VoucherTest extends AppTest {
 	@Test
 	public void voucherWithoutCountdownIsRedeemedWithTheSwitch() throws Exception {
 		row(1).performClick();
-		((SwitchCompat) screen(VoucherDetailsFragment.class).findViewById(R.id.nav_voucher_confirm_activate)).setChecked(true);
+		slide();
 		View active = activate();
 
 		assertEquals(View.GONE, active.findViewById(R.id.voucher_details_timer).getVisibility());
