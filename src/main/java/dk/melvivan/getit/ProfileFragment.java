@@ -45,12 +45,12 @@ public class ProfileFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         profile_web = (WebView)view.findViewById(R.id.web_profile);
         profile_web.setWebViewClient(new WebClient());
+        profile_web.getSettings().setJavaScriptEnabled(true);
 
         // On first creation the page is loaded. On recreation the saved WebView state is restored
         // instead, so it doesn't reload.
         if(savedInstanceState == null) {
             profile_web.loadUrl(Controller.fixUrl(url), Server.extraHeaders(Model.memberId));
-            profile_web.getSettings().setJavaScriptEnabled(true);
             isLoading = true;
             doSetLoading(true);
             Log.d(TAG, "loadUrl = " + Controller.fixUrl(url));

@@ -39,7 +39,9 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         JSONObject request = Controller.makeRequest();
-        Controller.doJsonPost("/API/GetMemberById", request).done(this::onMemberLoaded);
+        // When the refresh fails, the stored member opens the main screen after the error shows.
+        handleError(true, Controller.doJsonPost("/API/GetMemberById", request)).done(this::onMemberLoaded)
+                .fail(error -> startActivity(new Intent(this, MainActivity.class)));
     }
 
     void onMemberLoaded(JSONObject data) {

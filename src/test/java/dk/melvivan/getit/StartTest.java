@@ -47,4 +47,14 @@ public class StartTest extends AppTest {
 		assertEquals("Test Testesen", Model.member.name);
 		assertTrue(shown(main) instanceof PlayFragment);
 	}
+
+	@Test
+	public void storedMemberOpensHomeWhenTheRefreshFails() throws Exception {
+		signIn();
+		Controller.savePreferences(RuntimeEnvironment.getApplication());
+		Model.clearData();
+		server.stop();
+
+		assertTrue(launch() instanceof MainActivity);
+	}
 }

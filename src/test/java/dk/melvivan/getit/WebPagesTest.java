@@ -12,6 +12,9 @@ import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +49,17 @@ public class WebPagesTest extends AppTest {
 	}
 
 	@Test
+	public void emorePageKeepsJavaScriptWhenRecreated() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
+		shown(main).getView().findViewById(R.id.nav_emore_web).performClick();
+		screen(ProfileFragment.class);
+		main = controller.recreate().get();
+		WebView web = screen(ProfileFragment.class).findViewById(R.id.web_profile);
+		assertTrue(web.getSettings().getJavaScriptEnabled());
+	}
+
+	@Test
 	public void ticketPageKeepsOwnLinksAndSendsOutsideLinksOut() throws Exception {
 		main.onNavigate(R.id.nav_inbox);
 		row(screen(VoucherListFragment.class), 4).performClick();
@@ -61,5 +75,8 @@ public class WebPagesTest extends AppTest {
 		Intent outside = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, outside.getAction());
 		assertEquals("https://example.org/", outside.getDataString());
+		// A link that no app can open leaves the page as it is.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, "unknown:page"));
 	}
 }

@@ -133,7 +133,9 @@ public abstract class Controller {
      * when none can be parsed.
      */
     public static Promise<String, Integer, Void> doGetMemberById(final String memberId) {
-        return doJsonPost("/API/GetMemberById", makeRequest()).then((DonePipe<JSONObject, String, Integer, Void>) (object) -> {
+        final Member asked = new Member();
+        asked.id = memberId;
+        return doJsonPost("/API/GetMemberById", makeRequest(asked, false, null, null)).then((DonePipe<JSONObject, String, Integer, Void>) (object) -> {
             Member member = null;
             try {
                 member = Model.fromJson(object.getJSONObject("Member"), Member.class);

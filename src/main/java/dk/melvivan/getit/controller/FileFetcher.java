@@ -39,9 +39,8 @@ public abstract class FileFetcher {
         fileCache.put(url, promise, 0);
         promise.then(
                 (result) -> {
-                    // Re-stored with a size capped at 1024; for example, a 5000-byte file counts
-                    // as 1024.
-                    fileCache.put(url, promise, Math.min(result.length, 1024));
+                    // Re-stored with the file's size in bytes.
+                    fileCache.put(url, promise, result.length);
                 },
                 (reject) -> {
                     // A failed download is dropped so the next call retries.

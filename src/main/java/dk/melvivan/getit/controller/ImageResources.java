@@ -13,7 +13,7 @@ import java.util.Locale;
 @SuppressWarnings("WeakerAccess")
 public abstract class ImageResources {
 
-    private static final boolean addTestImages = true;
+    private static final boolean addTestImages = false;
 
     private ImageResources() {
     }

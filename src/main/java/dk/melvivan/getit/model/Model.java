@@ -208,14 +208,15 @@ public abstract class Model {
 
 			@Override
 			public DateTime visit(@NonNull String name, DateTime value) throws JSONException {
-				// Written as ISO 8601 text, which DateTime.parse accepts when reading.
-				json.put(name, value.toString());
+				// Written as ISO 8601 text, which DateTime.parse accepts when reading. A null date is
+				// left out, which reading turns back into null.
+				if (value != null) json.put(name, value.toString());
 				return value;
 			}
 
 			@Override
 			public LocalDate visit(@NonNull String name, LocalDate value) throws JSONException {
-				json.put(name, value.toString());
+				if (value != null) json.put(name, value.toString());
 				return value;
 			}
 		});

@@ -41,13 +41,11 @@ public abstract class BaseVoucherFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // voucher is only assigned by updateVoucher, which runs below. The barcode is therefore
-        // fetched only when the view is created again after voucher was set.
+        updateVoucher();
+        // The barcode of a voucher whose details are already known is fetched ahead of its use.
         if (voucher != null && voucher.barcode != null) {
             FileFetcher.fetchFile(voucher.barcode);
         }
-
-        updateVoucher();
     }
 
     @Override

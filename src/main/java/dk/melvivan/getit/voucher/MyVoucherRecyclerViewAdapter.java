@@ -97,7 +97,9 @@ public final class MyVoucherRecyclerViewAdapter extends MyBaseRecyclerViewAdapte
                 // Locale.US keeps the output independent of the device locale. An empty or null
                 // price gives empty text.
                 price.setText(TextUtils.isEmpty(value.price) ? "" : String.format(Locale.US, context.getString(R.string.format_price), value.price));
+                price.setBackgroundResource(0);
             } else {
+                price.setText("");
                 price.setBackgroundResource(coin);
             }
             if (value.priceComment != null && !value.priceComment.isEmpty()) {
@@ -113,6 +115,7 @@ public final class MyVoucherRecyclerViewAdapter extends MyBaseRecyclerViewAdapte
                 // logo (resId 0), the store name follows storeText after a space.
                 storeName.setText(value.storeText + (resId == 0 ? " " + value.storeName : ""));
                 storeName.setCompoundDrawablesWithIntrinsicBounds(0, 0, resId, 0);
+                storeName.setVisibility(View.VISIBLE);
             } else {
                 storeName.setVisibility(View.GONE);
             }

@@ -1,5 +1,6 @@
 package dk.melvivan.getit.voucher;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -146,7 +147,11 @@ public class VoucherWebDetailsFragment extends BaseVoucherFragment {
                 return super.shouldOverrideUrlLoading(view, url);
             }
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Log.d(TAG, "no app for " + url);
+            }
             return true;
         }
     }

@@ -101,6 +101,8 @@ public class ControllerTest extends AppTest {
 	public void memberByIdFakeProcessingAndVoucherDetails() throws Exception {
 		signIn();
 		assertEquals("1001", resolved(Controller.doGetMemberById("1001")));
+		String other = resolved(Controller.doGetMember("33445566"));
+		assertEquals(other, resolved(Controller.doGetMemberById(other)));
 
 		resolved(Controller.fetchVoucherList());
 		Voucher won = Model.voucherById(102);

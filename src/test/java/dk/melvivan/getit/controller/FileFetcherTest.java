@@ -9,8 +9,10 @@ import android.widget.ImageView;
 import dk.melvivan.getit.AppTest;
 import dk.melvivan.getit.BaseFragment;
 import dk.melvivan.getit.R;
+import dk.melvivan.getit.stubserver.ApiServer;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,20 @@ public class FileFetcherTest extends AppTest {
 		assertSame(missing, FileFetcher.fetchFile("/files/missing.png"));
 		rejected(missing);
 		assertNotSame(missing, FileFetcher.fetchFile("/files/missing.png"));
+	}
+
+	@Test
+	public void filesCountWithTheirWholeSize() throws Exception {
+		Path dir = Files.createTempDirectory("getit");
+		Files.createDirectory(dir.resolve("files"));
+		Files.write(dir.resolve("files/big1.bin"), new byte[1500 * 1024]);
+		Files.write(dir.resolve("files/big2.bin"), new byte[1500 * 1024]);
+		server.stop();
+		server = ApiServer.start(0, Files.write(dir.resolve("data.json"), "{}".getBytes()).toFile());
+		Promise<byte[], Throwable, Void> first = FileFetcher.fetchFile(server.url() + "/files/big1.bin");
+		resolved(first);
+		resolved(FileFetcher.fetchFile(server.url() + "/files/big2.bin"));
+		assertNotSame(first, FileFetcher.fetchFile(server.url() + "/files/big1.bin"));
 	}
 
 	@Test
@@ -92,11 +108,11 @@ public class FileFetcherTest extends AppTest {
 		assertEquals(R.drawable.om_nikoline, ImageResources.getBrandLogo(context, "Nikoline", 0));
 		assertEquals(R.drawable.om_big_nikoline, ImageResources.getBrandLogo(context, "Big Nikoline", 0));
 		assertEquals(R.drawable.voucher_bg_heineken, ImageResources.getVoucherBg(context, "Heineken", 0));
-		// The fixed test images stand in for the given default; the others fall back to it.
-		assertEquals(R.drawable.om_nikoline, ImageResources.getBrandLogo(context, "Ukendt", 7));
-		assertEquals(R.drawable.om_big_nikoline, ImageResources.getBigBrandLogo(context, null, 7));
-		assertEquals(R.drawable.om_image_nikoline, ImageResources.getBrandImage(context, "Ukendt", 7));
-		assertEquals(R.drawable.voucher_bg_heineken, ImageResources.getVoucherBg(context, "Ukendt", 7));
+		// Unknown names fall back to the given default.
+		assertEquals(7, ImageResources.getBrandLogo(context, "Ukendt", 7));
+		assertEquals(7, ImageResources.getBigBrandLogo(context, null, 7));
+		assertEquals(7, ImageResources.getBrandImage(context, "Ukendt", 7));
+		assertEquals(7, ImageResources.getVoucherBg(context, "Ukendt", 7));
 		assertEquals(7, ImageResources.getVoucherLogo(context, "Ukendt", 7));
 		assertEquals(7, ImageResources.getVoucherCoin(context, null, 7));
 

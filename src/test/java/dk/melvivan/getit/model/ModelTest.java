@@ -76,6 +76,10 @@ public class ModelTest extends AppTest {
 		assertNull(back.email);
 		assertEquals(new LocalDate(1990, 5, 1), back.dateOfBirth);
 		assertEquals(json.toString(), Model.toJson(back).toString());
+
+		member.dateOfBirth = null;
+		assertFalse(Model.toJson(member).has("DateOfBirth"));
+		assertFalse(Model.toJson(Model.fromJson(without(first("Events"), "EndTime"), EventInfo.class)).has("EndTime"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package dk.melvivan.getit.voucher;
 
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.animation.Animation;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import dk.melvivan.getit.AppTest;
 import dk.melvivan.getit.PlayFragment;
 import dk.melvivan.getit.R;
+import dk.melvivan.getit.controller.Controller;
 import dk.melvivan.getit.model.Model;
 
 import org.junit.Before;
@@ -102,6 +104,23 @@ public class VoucherTest extends AppTest {
 		waitFor(() -> "/files/barcode1.png".equals(barcode.getTag(R.id.set_image)));
 		((SwitchCompat) active.findViewById(R.id.nav_voucher_confirm_redeem)).setChecked(true);
 		screen(VoucherAfterActive.class);
+	}
+
+	@Test
+	public void knownBarcodeIsFetchedWhenDetailsOpen() throws Exception {
+		row(0);
+		Controller.fetchVoucherDetails(101);
+		waitFor(() -> Model.voucherById(101).barcode != null);
+		main.onNavigate(R.id.nav_voucher_details, Model.voucherById(101));
+		waitFor(() -> !server.received("/files/barcode1.png").isEmpty());
+	}
+
+	@Test
+	public void recycledRowShowsTheStoreAgain() throws Exception {
+		View ticket = row(4);
+		RecyclerView list = screen(VoucherListFragment.class).findViewById(R.id.list);
+		list.getAdapter().onBindViewHolder(list.getChildViewHolder(ticket), 0);
+		assertEquals(View.VISIBLE, ticket.findViewById(R.id.store_name).getVisibility());
 	}
 
 	@Test

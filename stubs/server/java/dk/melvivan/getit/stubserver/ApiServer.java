@@ -94,7 +94,7 @@ public final class ApiServer {
         executor.shutdownNow();
     }
 
-    /** The bodies posted to path (e.g. "/API/Log") so far, in arrival order. */
+    /** The bodies posted to path (e.g. "/API/Log") so far, in arrival order; an empty one a file fetched. */
     public List<JSONObject> received(String path) {
         synchronized (received) {
             List<JSONObject> list = received.get(path);
@@ -124,6 +124,9 @@ public final class ApiServer {
                 if (reply == null) notFound(ex);
                 else send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
+                synchronized (received) {
+                    received.computeIfAbsent(path, k -> new ArrayList<>()).add(new JSONObject());
+                }
                 file(ex, path.substring("/files/".length()));
             } else if (path.startsWith("/web/")) {
                 String html = web(path.substring("/web/".length()), ex.getRequestHeaders().getFirst("MemberId"));
