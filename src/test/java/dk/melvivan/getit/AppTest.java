@@ -53,15 +53,22 @@ public abstract class AppTest {
 	 */
 	@After
 	public void stopServer() throws Exception {
+		settle();
+		Model.observable.deleteObservers();
+		server.stop();
+		Model.clearData();
+	}
+
+	/**
+	 * Lets the requests under way end and call back.
+	 */
+	public static void settle() throws Exception {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) ((DefaultDeferredManager) Controller.deferredManager).getExecutorService();
 		long end = System.currentTimeMillis() + 10000;
 		for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			quiet = requests.getActiveCount() == 0 ? quiet + 1 : 0;
 		}
-		Model.observable.deleteObservers();
-		server.stop();
-		Model.clearData();
 	}
 
 	/**

@@ -48,6 +48,8 @@ public class VoucherTest extends AppTest {
 		assertFalse(again.isChecked());
 		assertTrue(shown(main) instanceof VoucherDetailsFragment);
 		main.onBackPressed();
+		// The list fetched again on its return, whose reply would replace the voucher being activated.
+		settle();
 		row(0).performClick();
 		slide();
 
