@@ -124,9 +124,7 @@ public final class ApiServer {
                 if (reply == null) notFound(ex);
                 else send(ex, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/")) {
-                synchronized (received) {
-                    received.computeIfAbsent(path, k -> new ArrayList<>()).add(new JSONObject());
-                }
+                record(path, new JSONObject());
                 file(ex, path.substring("/files/".length()));
             } else if (path.startsWith("/web/")) {
                 String html = web(path.substring("/web/".length()), ex.getRequestHeaders().getFirst("MemberId"));
@@ -157,13 +155,7 @@ public final class ApiServer {
         } catch (JSONException e) {
             // recorded only when it parses; answered below
         }
-        if (req != null) {
-            synchronized (received) {
-                List<JSONObject> list = received.get(path);
-                if (list == null) received.put(path, list = new ArrayList<>());
-                list.add(req);
-            }
-        }
+        if (req != null) record(path, req);
         String name = path.substring("/API/".length());
         if (!CALLS.contains(name)) return null;
         if (hashHeader == null || !hashHeader.equals(sha256Hex(body))) return error("App authentication failure");
@@ -329,6 +321,12 @@ public final class ApiServer {
     }
 
     // ---- helpers ----
+
+    private void record(String path, JSONObject body) {
+        synchronized (received) {
+            received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+        }
+    }
 
     private JSONArray list(String key) {
         JSONArray a = catalogue.optJSONArray(key);
