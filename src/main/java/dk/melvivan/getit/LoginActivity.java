@@ -323,7 +323,7 @@ public class LoginActivity extends BaseActivity
 		Promise setMember = handleError(true, Controller.doSetMember(this, member));
 		Promise carouselList = handleError(true, Controller.fetchCarouselList(member));
 		Promise voucherList = handleError(true, Controller.fetchVoucherList(member));
-		Controller.doLogAction("SIGNUP", 0L);
+		Controller.doLogAction(Model.ACTION_LOG_SIGNUP, 0L);
 		return Controller.deferredManager.when(
 			setMember,
 			carouselList,

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import dk.melvivan.getit.controller.Controller;
+import dk.melvivan.getit.model.Model;
 
 /**
  * Popup shown when the age check refuses signup. It displays the message resource chosen by
@@ -57,6 +58,6 @@ public class LoginAgeFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		// Logged on every start, including when the fragment becomes visible again.
-		Controller.doLogAction("SIGNUPUNDER18", 0L);
+		Controller.doLogAction(Model.ACTION_LOG_SIGNUPUNDER18, 0L);
 	}
 }

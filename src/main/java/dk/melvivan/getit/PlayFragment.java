@@ -75,7 +75,7 @@ public class PlayFragment extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Controller.doLogAction("HOME", 0L);
+		Controller.doLogAction(Model.ACTION_LOG_HOME, 0L);
 	}
 
     private void updateCarouselCount() {
@@ -118,10 +118,10 @@ public class PlayFragment extends BaseFragment {
     @Override
 	public void update(Observable observable, Object value) {
 		super.update(observable, value);
-        if (value == "UPDATED_VOUCHER_LIST") {
+        if (value == Model.UPDATED_VOUCHER_LIST) {
             updateVoucherCount();
         }
-        if (value == "UPDATED_CAROUSEL_LIST") {
+        if (value == Model.UPDATED_CAROUSEL_LIST) {
             updateCarouselCount();
         }
 	}

@@ -76,7 +76,7 @@ public class BrandDetailsFragment extends BaseFragment {
 
 	@Override public void onStart() {
 		super.onStart();
-		Controller.doLogAction("ABOUTELM", brandId);
+		Controller.doLogAction(Model.ACTION_LOG_ABOUTELM, brandId);
 	}
 
 	@Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
@@ -87,9 +87,8 @@ public class BrandDetailsFragment extends BaseFragment {
 	@Override public void update(Observable o, Object arg) {
 		super.update(o, arg);
 
-		// Compared by reference, so this only matches when the sender passes the same interned
-		// literal.
-		if (arg == "UPDATED_BRAND_LIST") {
+		// Compared by reference, so this only matches when the sender passes this same constant.
+		if (arg == Model.UPDATED_BRAND_LIST) {
 			updateBrand();
 		}
 	}

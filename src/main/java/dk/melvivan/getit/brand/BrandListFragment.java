@@ -51,12 +51,12 @@ public class BrandListFragment extends BaseFragment implements Observer {
 
 	@Override public void onStart() {
 		super.onStart();
-		Controller.doLogAction("ABOUT", 0L);
+		Controller.doLogAction(Model.ACTION_LOG_ABOUT, 0L);
 	}
 
 	@Override public void update(Observable o, Object arg) {
-		// Compared by reference, so this matches only the same interned string.
-		if (arg == "UPDATED_BRAND_LIST") {
+		// Compared by reference, so this matches only the same constant.
+		if (arg == Model.UPDATED_BRAND_LIST) {
 			list.getAdapter().notifyDataSetChanged();
 		}
 	}

@@ -197,7 +197,7 @@ public abstract class Controller {
         brandListPending = doJsonPost("/API/GetBrandList", makeRequest()).then((object) -> {
             try {
                 Model.brandList = Model.listFromJson(object.getJSONArray("Brands"), BrandInfo.class);
-                Model.observable.notifyObservers("UPDATED_BRAND_LIST");
+                Model.observable.notifyObservers(Model.UPDATED_BRAND_LIST);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public abstract class Controller {
         carouselListPending = doJsonPost("/API/GetCarouselList", makeRequest(member, false, null, null)).then((object) -> {
             try {
                 Model.carouselList = Model.listFromJson(object.getJSONArray("Carousel"), Carousel.class);
-                Model.observable.notifyObservers("UPDATED_CAROUSEL_LIST");
+                Model.observable.notifyObservers(Model.UPDATED_CAROUSEL_LIST);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -234,7 +234,7 @@ public abstract class Controller {
                 // Sorts events by startTime, earliest first. Every event needs a startTime for
                 // this to work.
                 Collections.sort(Model.eventList, (ei1, ei2) -> ei1.startTime.compareTo(ei2.startTime));
-                Model.observable.notifyObservers("UPDATED_EVENT_LIST");
+                Model.observable.notifyObservers(Model.UPDATED_EVENT_LIST);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -248,7 +248,7 @@ public abstract class Controller {
         gameListPending = doJsonPost("/API/GetGameList", makeRequest()).then((object) -> {
             try {
                 Model.gameList = Model.listFromJson(object.getJSONArray("Games"), Game.class);
-                Model.observable.notifyObservers("UPDATED_GAME_LIST");
+                Model.observable.notifyObservers(Model.UPDATED_GAME_LIST);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -277,7 +277,7 @@ public abstract class Controller {
                 int index = Model.voucherList.indexOf(voucherOld);
                 if (index != -1) {
                     Model.voucherList.set(index, voucherTmp);
-                    Model.observable.notifyObservers("UPDATED_VOUCHER_DETAILS");
+                    Model.observable.notifyObservers(Model.UPDATED_VOUCHER_DETAILS);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -298,7 +298,7 @@ public abstract class Controller {
                 // lists match before observers are told.
                 Model.voucherList = Model.listFromJson(object.getJSONArray("VoucherList"), Voucher.class);
                 refreshVouchers();
-                Model.observable.notifyObservers("UPDATED_VOUCHER_LIST");
+                Model.observable.notifyObservers(Model.UPDATED_VOUCHER_LIST);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -446,7 +446,7 @@ public abstract class Controller {
         return doJsonPost("/API/ProcessVoucher", makeRequest(voucher)).done(object -> {
             voucher.status = 4;
             refreshVouchers();
-            Model.observable.notifyObservers("UPDATED_VOUCHER_LIST");
+            Model.observable.notifyObservers(Model.UPDATED_VOUCHER_LIST);
         });
     }
 
@@ -455,7 +455,7 @@ public abstract class Controller {
         // resolves at once.
         voucher.status = 4;
         refreshVouchers();
-        Model.observable.notifyObservers("UPDATED_VOUCHER_LIST");
+        Model.observable.notifyObservers(Model.UPDATED_VOUCHER_LIST);
         return new DeferredObject<JSONObject, Integer, Void>().resolve(new JSONObject());
     }
 

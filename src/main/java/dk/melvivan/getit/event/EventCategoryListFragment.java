@@ -11,6 +11,7 @@ import android.widget.Button;
 import dk.melvivan.getit.BaseFragment;
 import dk.melvivan.getit.R;
 import dk.melvivan.getit.controller.Controller;
+import dk.melvivan.getit.model.Model;
 
 /**
  * Shows a list of event categories. Activities that contain this fragment must implement the
@@ -48,7 +49,7 @@ public class EventCategoryListFragment extends BaseFragment {
   @Override public void onStart() {
     super.onStart();
     // The category overview has no single event, so 0 is logged as its id.
-    Controller.doLogAction("CALENDER", 0L);
+    Controller.doLogAction(Model.ACTION_LOG_CALENDAR, 0L);
   }
 
 }

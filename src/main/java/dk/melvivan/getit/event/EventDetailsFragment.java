@@ -67,7 +67,7 @@ public class EventDetailsFragment extends BaseFragment {
 
   @Override public void onStart() {
     super.onStart();
-    Controller.doLogAction("CALENDERELM", eventId);
+    Controller.doLogAction(Model.ACTION_LOG_CALENDARELM, eventId);
   }
 
   /**
@@ -81,8 +81,8 @@ public class EventDetailsFragment extends BaseFragment {
 
   @Override public void update(Observable observable, Object o) {
     super.update(observable, o);
-    // This compares by reference, so the notifier must pass this same string literal.
-    if (o == "UPDATED_EVENT_LIST") {
+    // This compares by reference, so the notifier must pass this same constant.
+    if (o == Model.UPDATED_EVENT_LIST) {
       updateEvent();
     }
   }

@@ -97,14 +97,14 @@ public class EventListFragment extends BaseFragment {
         cat = 3;
       }
     }
-    Controller.doLogAction("CALENDERCAT", cat);
+    Controller.doLogAction(Model.ACTION_LOG_CALENDARCAT, cat);
   }
 
   /**
    * Makes the adapter re-filter, so it picks up a replaced Model.eventList.
    */
   @Override public void update(Observable observable, Object o) {
-    if (o == "UPDATED_EVENT_LIST") {
+    if (o == Model.UPDATED_EVENT_LIST) {
       ((MyBaseRecyclerViewAdapter) list.getAdapter()).update();
     }
   }

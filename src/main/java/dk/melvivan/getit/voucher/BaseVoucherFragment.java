@@ -51,8 +51,8 @@ public abstract class BaseVoucherFragment extends BaseFragment {
     @Override
     public void update(Observable o, Object arg) {
         // The comparison is by reference, so arg must be the very same String instance as these
-        // literals.
-        if (arg == "UPDATED_VOUCHER_LIST" || arg == "UPDATED_VOUCHER_DETAILS") {
+        // constants.
+        if (arg == Model.UPDATED_VOUCHER_LIST || arg == Model.UPDATED_VOUCHER_DETAILS) {
             updateVoucher();
         }
     }

@@ -86,13 +86,13 @@ public class PresaleListFragment extends BaseFragment implements Observer {
     @Override
     public void onStart() {
         super.onStart();
-        Controller.doLogAction("PRESALE", 0);
+        Controller.doLogAction(Model.ACTION_LOG_PRESALE, 0);
     }
 
     @Override
     public void update(final Observable observable, final Object arg) {
         // Only this update message refreshes the list; other arguments are ignored.
-        if (arg == "UPDATED_VOUCHER_LIST") {
+        if (arg == Model.UPDATED_VOUCHER_LIST) {
             list.getAdapter().notifyDataSetChanged();
         }
     }

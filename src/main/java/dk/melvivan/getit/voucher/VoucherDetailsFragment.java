@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import dk.melvivan.getit.R;
 import dk.melvivan.getit.controller.Controller;
+import dk.melvivan.getit.model.Model;
 import dk.melvivan.getit.model.Voucher;
 
 import java.util.Locale;
@@ -76,7 +77,7 @@ public class VoucherDetailsFragment extends BaseVoucherFragment implements Obser
     public void onStart() {
         super.onStart();
         // Logs the opened voucher by its id each time the fragment starts.
-        Controller.doLogAction("INBOXELM", voucherId);
+        Controller.doLogAction(Model.ACTION_LOG_INBOXELM, voucherId);
     }
 
     @SuppressLint("SetTextI18n")

@@ -53,14 +53,14 @@ public class VoucherListFragment extends BaseFragment implements Observer {
     @Override
     public void onStart() {
         super.onStart();
-        Controller.doLogAction("INBOX", 0);
+        Controller.doLogAction(Model.ACTION_LOG_INBOX, 0);
     }
 
     @Override
     public void update(final Observable observable, final Object arg) {
         // Only this update message refreshes the list; unlike the presale list, there is no timed
         // refresh.
-        if (arg == "UPDATED_VOUCHER_LIST") {
+        if (arg == Model.UPDATED_VOUCHER_LIST) {
             list.getAdapter().notifyDataSetChanged();
         }
     }
