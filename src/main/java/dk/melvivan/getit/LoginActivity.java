@@ -110,9 +110,8 @@ public class LoginActivity extends BaseActivity
 			return;
 		}
 
-		// 1 means male, 2 means female. 0 cannot reach this point, because validation requires
-		// exactly one of the two.
-		final int gender = male.isChecked() ? 1 : female.isChecked() ? 2 : 0;
+		// 0 cannot reach this point, because validation requires exactly one of the two.
+		final int gender = male.isChecked() ? Member.MALE : female.isChecked() ? Member.FEMALE : 0;
 		final String nationalId = mobileNumber.getText().toString();
 
 		// Blocks repeated taps while the requests run. onAccountCreationDone re-enables the

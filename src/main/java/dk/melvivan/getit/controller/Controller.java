@@ -441,10 +441,10 @@ public abstract class Controller {
     }
 
     public static Promise<JSONObject, Integer, Void> processVoucher(@NonNull Voucher voucher) {
-        // Status is set to 4 only after the server accepts. The lists are rebuilt before observers
+        // Status is set to PROCESSING only after the server accepts. The lists are rebuilt before observers
         // are told.
         return doJsonPost("/API/ProcessVoucher", makeRequest(voucher)).done(object -> {
-            voucher.status = 4;
+            voucher.status = Voucher.PROCESSING;
             refreshVouchers();
             Model.observable.notifyObservers(Model.UPDATED_VOUCHER_LIST);
         });
@@ -453,25 +453,25 @@ public abstract class Controller {
     public static Promise<JSONObject, Integer, Void> processVoucherFake(@NonNull Voucher voucher) {
         // Makes the same local change as processVoucher without contacting the server, and
         // resolves at once.
-        voucher.status = 4;
+        voucher.status = Voucher.PROCESSING;
         refreshVouchers();
         Model.observable.notifyObservers(Model.UPDATED_VOUCHER_LIST);
         return new DeferredObject<JSONObject, Integer, Void>().resolve(new JSONObject());
     }
 
     /**
-     * Rebuilds both derived lists from voucherList. voucherType 2 goes only to presale. Otherwise
-     * a voucher is won if it has status 2 or 6 with a store name, or voucherType 4. All others go
-     * to neither list.
+     * Rebuilds both derived lists from voucherList. TYPE_TICKET goes only to presale. Otherwise
+     * a voucher is won if it has status WON or PERSISTENT with a store name, or is TYPE_INFO. All
+     * others go to neither list.
      */
     private static void refreshVouchers() {
         Model.wonVoucherList = new ArrayList<>();
         Model.presaleVoucherList = new ArrayList<>();
         for (Voucher voucher : Model.voucherList) {
-            if (voucher.voucherType == 2) {
+            if (voucher.voucherType == Voucher.TYPE_TICKET) {
                 Model.presaleVoucherList.add(voucher);
-            } else if (((voucher.status == 2 || voucher.status == 6) && voucher.storeName != null)
-                    || voucher.voucherType == 4) {
+            } else if (((voucher.status == Voucher.WON || voucher.status == Voucher.PERSISTENT) && voucher.storeName != null)
+                    || voucher.voucherType == Voucher.TYPE_INFO) {
                 Model.wonVoucherList.add(voucher);
             }
         }

@@ -72,9 +72,9 @@ public final class MyVoucherRecyclerViewAdapter extends MyBaseRecyclerViewAdapte
 
         @Override
         public void onClick(final View view) {
-            // Only type 4 vouchers that carry a ticket detail URL open the web details screen.
+            // Only TYPE_INFO vouchers that carry a ticket detail URL open the web details screen.
             // Every other case, including a null item, goes to the native details screen.
-            if (item != null && item.ticketDetailUrl != null && item.voucherType == 4) {
+            if (item != null && item.ticketDetailUrl != null && item.voucherType == Voucher.TYPE_INFO) {
                 mListener.onNavigate(R.id.nav_voucher_details_web, item);
             } else {
                 mListener.onNavigate(R.id.nav_voucher_details, item);

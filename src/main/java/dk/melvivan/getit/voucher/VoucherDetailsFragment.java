@@ -114,15 +114,15 @@ public class VoucherDetailsFragment extends BaseVoucherFragment implements Obser
             } else {
                 voucherText2.setText(voucher.voucherText2);
             }
-            // The activation switch appears only for voucher type 1.
-            if (voucher.voucherType == 1) {
+            // The activation switch appears only for TYPE_WITH_ACTIVATION vouchers.
+            if (voucher.voucherType == Voucher.TYPE_WITH_ACTIVATION) {
                 activateVoucher.setVisibility(View.VISIBLE);
             } else {
                 activateVoucher.setVisibility(View.GONE);
             }
-            // This runs after the type check, so status 6 hides the switch even for type 1
-            // vouchers.
-            if (voucher.status == 6) {
+            // This runs after the type check, so PERSISTENT hides the switch even for
+            // TYPE_WITH_ACTIVATION vouchers.
+            if (voucher.status == Voucher.PERSISTENT) {
                 activateVoucher.setVisibility(View.GONE);
             }
         }
