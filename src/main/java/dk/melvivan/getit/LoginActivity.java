@@ -89,10 +89,10 @@ public class LoginActivity extends BaseActivity
 	 */
 	private static @StringRes int checkIfTooYoung(@NonNull LocalDate dateOfBirth) {
 		LocalDate today = new LocalDate();
-		LocalDate eigteenYearsAgo = today.minusYears(18);
+		LocalDate eighteenYearsAgo = today.minusYears(18);
 		if (dateOfBirth.compareTo(today) > 0)
 			return R.string.login_age_description_unborn;
-		if (dateOfBirth.compareTo(eigteenYearsAgo) > 0)
+		if (dateOfBirth.compareTo(eighteenYearsAgo) > 0)
 			return R.string.login_age_description;
 		return 0;
 	}
@@ -112,14 +112,14 @@ public class LoginActivity extends BaseActivity
 
 		// 0 cannot reach this point, because validation requires exactly one of the two.
 		final int gender = male.isChecked() ? Member.MALE : female.isChecked() ? Member.FEMALE : 0;
-		final String nationalId = mobileNumber.getText().toString();
+		final String mobile = mobileNumber.getText().toString();
 
 		// Blocks repeated taps while the requests run. onAccountCreationDone re-enables the
 		// button, and always() calls it on success and on failure.
 		loginButton.setEnabled(false);
-		handleError(true, Controller.doGetMember(nationalId))
+		handleError(true, Controller.doGetMember(mobile))
 			.then((DonePipe<String, MultipleResults, Integer, Object>) memberId ->
-				createAccount(dateOfBirth, gender, nationalId, memberId)
+				createAccount(dateOfBirth, gender, mobile, memberId)
 			).done(this::onAccountCreated)
 			.always(this::onAccountCreationDone);
 	}
@@ -264,27 +264,27 @@ public class LoginActivity extends BaseActivity
 	}
 
 	private boolean validateInput(LocalDate dateOfBirth) {
-		// errors stays true only while every check passes. Every check still runs, so every bad
+		// valid stays true only while every check passes. Every check still runs, so every bad
 		// field gets marked.
-		boolean errors = true;
-		errors = require(errors, profileName, profileName.getText().length() > 0, R.string.required);
+		boolean valid = true;
+		valid = require(valid, profileName, profileName.getText().length() > 0, R.string.required);
 
-		errors = require(errors, profileName, profileName.getText().length() >= 3, R.string.bad_profile_name);
-		errors = require(errors, mobileNumber, mobileNumber.getText().length() > 0, R.string.required);
+		valid = require(valid, profileName, profileName.getText().length() >= 3, R.string.bad_profile_name);
+		valid = require(valid, mobileNumber, mobileNumber.getText().length() > 0, R.string.required);
 		// Requires at least 8 characters, not starting with 0 or 1. The length test runs first, so
 		// charAt(0) is only read on non-empty text.
-		errors = require(errors, mobileNumber, mobileNumber.getText().length() >= 8 && mobileNumber.getText().charAt(0) != '0' && mobileNumber.getText().charAt(0) != '1', R.string.bad_mobile_number);
-		errors = require(errors, postCode, postCode.getText().length() > 0, R.string.required);
-		errors = require(errors, postCode, postCode.getText().length() == 4, R.string.bad_post_code);
+		valid = require(valid, mobileNumber, mobileNumber.getText().length() >= 8 && mobileNumber.getText().charAt(0) != '0' && mobileNumber.getText().charAt(0) != '1', R.string.bad_mobile_number);
+		valid = require(valid, postCode, postCode.getText().length() > 0, R.string.required);
+		valid = require(valid, postCode, postCode.getText().length() == 4, R.string.bad_post_code);
 		// Marked on both buttons, so the message shows next to whichever button the user looks at.
-		errors = require(errors, male, male.isChecked() ^ female.isChecked(), R.string.bad_gender);
-		errors = require(errors, female, male.isChecked() ^ female.isChecked(), R.string.bad_gender);
-		errors = require(errors, day, dateOfBirth != null, R.string.required);
-		errors = require(errors, month, dateOfBirth != null, R.string.required);
-		errors = require(errors, year, dateOfBirth != null, R.string.required);
-		errors = require(errors, terms, terms.isChecked(), R.string.required);
-		errors = require(errors, terms2, terms2.isChecked(), R.string.required);
-		return errors;
+		valid = require(valid, male, male.isChecked() ^ female.isChecked(), R.string.bad_gender);
+		valid = require(valid, female, male.isChecked() ^ female.isChecked(), R.string.bad_gender);
+		valid = require(valid, day, dateOfBirth != null, R.string.required);
+		valid = require(valid, month, dateOfBirth != null, R.string.required);
+		valid = require(valid, year, dateOfBirth != null, R.string.required);
+		valid = require(valid, terms, terms.isChecked(), R.string.required);
+		valid = require(valid, terms2, terms2.isChecked(), R.string.required);
+		return valid;
 	}
 
 	void onLoginClick(View view) {
@@ -304,7 +304,7 @@ public class LoginActivity extends BaseActivity
 	 * failure's Integer. location is null if none has arrived yet. The signup action is logged
 	 * before any request finishes.
 	 */
-	Promise createAccount(LocalDate dateOfBirth, int gender, String nationalId, String memberId) {
+	Promise createAccount(LocalDate dateOfBirth, int gender, String mobile, String memberId) {
 		final Member member = new Member(
 			memberId,
 			profileName.getText().toString(),
@@ -312,7 +312,7 @@ public class LoginActivity extends BaseActivity
 			dateOfBirth,
 			null,
 			gender,
-			nationalId,
+			mobile,
 			location,
 			true,
 			MyFirebaseInstanceIdService.latestToken,
@@ -518,6 +518,6 @@ public class LoginActivity extends BaseActivity
 	}
 
 	interface IntTo<T> {
-		T f(int _int);
+		T f(int value);
 	}
 }

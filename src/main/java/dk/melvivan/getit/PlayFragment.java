@@ -50,22 +50,22 @@ public class PlayFragment extends BaseFragment {
         view.findViewById(R.id.nav_presale_list).setOnClickListener(listener);
         // One variable is reused for several buttons. Each one gets its listener before the
         // variable is reassigned.
-        Button  nav_inbox;
-        nav_inbox = (Button)view.findViewById(R.id.nav_inbox);
-        nav_inbox.setOnClickListener(listener);
-        nav_inbox = (Button)view.findViewById(R.id.nav_event_category_list);
-        nav_inbox.setOnClickListener(listener);
-        nav_inbox = (Button)view.findViewById(R.id.nav_emore_web);
+        Button button;
+        button = (Button)view.findViewById(R.id.nav_inbox);
+        button.setOnClickListener(listener);
+        button = (Button)view.findViewById(R.id.nav_event_category_list);
+        button.setOnClickListener(listener);
+        button = (Button)view.findViewById(R.id.nav_emore_web);
         // The web button is shown and clickable only when the member has a non-empty emoreUrl.
         // Model.member must be non-null here.
         if(!TextUtils.isEmpty(Model.member.emoreUrl)) {
-            nav_inbox.setVisibility(View.VISIBLE);
-            nav_inbox.setOnClickListener(listener);
+            button.setVisibility(View.VISIBLE);
+            button.setOnClickListener(listener);
         }
         else
-            nav_inbox.setVisibility(View.GONE);
-        nav_inbox = (Button)view.findViewById(R.id.nav_game_list);
-        nav_inbox.setOnClickListener(listener);
+            button.setVisibility(View.GONE);
+        button = (Button)view.findViewById(R.id.nav_game_list);
+        button.setOnClickListener(listener);
 
         updateCarouselCount();
         updateVoucherCount();

@@ -127,11 +127,11 @@ public class CountdownCircle extends View {
     }
 
     /**
-     * secondsLeft is in milliseconds and is truncated to whole seconds: 1999 shows as 1.
+     * millisLeft is truncated to whole seconds: 1999 shows as 1.
      */
-    public void setCountdown(float value, float secondsLeft, float endFraction) {
-        this.fraction = value;
-        this.seconds = (int) (secondsLeft / 1000.0f);
+    public void setCountdown(float fraction, float millisLeft, float endFraction) {
+        this.fraction = fraction;
+        this.seconds = (int) (millisLeft / 1000.0f);
         this.endFraction = endFraction;
         invalidate();
     }

@@ -27,18 +27,17 @@ public class CountdownCircleAnimation extends Animation {
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         final float duration = (float) getDuration();
         final float cur = duration * interpolatedTime;
-        // Despite the name, this is the countdown length in milliseconds.
-        final float secondsLeft = duration - startDuration - endDuration;
+        final float countdownMillis = duration - startDuration - endDuration;
         final float endTime = duration - endDuration;
         // Example: a 10000 ms countdown runs for 12000 ms. At cur 6000, fraction is 1 - 5000/10000
         // = 0.5.
-        final float fraction = (1f - ((cur - startDuration) / secondsLeft));
+        final float fraction = (1f - ((cur - startDuration) / countdownMillis));
         // In the first second the rings grow from 0 to full size at a full fraction. After the
         // countdown they shrink from 1 back to 0.
         if (fraction >= 1f) {
-            countdownCircle.setCountdown(1f, secondsLeft, cur / startDuration);
+            countdownCircle.setCountdown(1f, countdownMillis, cur / startDuration);
         } else if (fraction >= 0f) {
-            countdownCircle.setCountdown(fraction, fraction * secondsLeft, 1.0f);
+            countdownCircle.setCountdown(fraction, fraction * countdownMillis, 1.0f);
         } else {
             countdownCircle.setCountdown(0f, 0f, 1f - ((cur - endTime) / endDuration));
         }

@@ -64,8 +64,8 @@ public class PresaleListFragment extends BaseFragment implements Observer {
 
         // True only while Model.voucherList is still the identical Collections.EMPTY_LIST
         // instance.
-        boolean fetched = Model.voucherList == Collections.EMPTY_LIST;
-        handleError(fetched, Controller.fetchVoucherList());
+        boolean notFetched = Model.voucherList == Collections.EMPTY_LIST;
+        handleError(notFetched, Controller.fetchVoucherList());
         // The first refresh runs one second after the view is built, and the task then reposts
         // itself.
         mUIHandler.postDelayed(refreshTask, 1000L);

@@ -44,8 +44,8 @@ public class VoucherListFragment extends BaseFragment implements Observer {
 
         // True only while Model.voucherList is still the identical Collections.EMPTY_LIST
         // instance.
-        boolean fetched = Model.voucherList == Collections.EMPTY_LIST;
-        handleError(fetched, Controller.fetchVoucherList());
+        boolean notFetched = Model.voucherList == Collections.EMPTY_LIST;
+        handleError(notFetched, Controller.fetchVoucherList());
 
         return view;
     }
