@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity
 			// Other status codes are ignored.
 			case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: {
 				try {
-					status.startResolutionForResult(LoginActivity.this, WANT_LOCATION_ENABLE);
+					status.startResolutionForResult(this, WANT_LOCATION_ENABLE);
 				} catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
 				}
@@ -405,16 +405,16 @@ public class LoginActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_login);
 
-		profileName = (EditText)findViewById(R.id.profile_name);
-		mobileNumber = (EditText)findViewById(R.id.mobile_number);
-		postCode = (EditText)findViewById(R.id.post_code);
-		male = (RadioButton)findViewById(R.id.male);
-		female = (RadioButton)findViewById(R.id.female);
-		day = (Spinner)findViewById(R.id.day);
-		month = (Spinner)findViewById(R.id.month);
-		year = (Spinner)findViewById(R.id.year);
-		terms = (CheckBox)findViewById(R.id.terms);
-		terms2 = (CheckBox)findViewById(R.id.terms2);
+		profileName = findViewById(R.id.profile_name);
+		mobileNumber = findViewById(R.id.mobile_number);
+		postCode = findViewById(R.id.post_code);
+		male = findViewById(R.id.male);
+		female = findViewById(R.id.female);
+		day = findViewById(R.id.day);
+		month = findViewById(R.id.month);
+		year = findViewById(R.id.year);
+		terms = findViewById(R.id.terms);
+		terms2 = findViewById(R.id.terms2);
 
 		// Only on first creation, so recreation neither overwrites a typed number nor prompts
 		// again.
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity
 		terms.setMovementMethod(new SensibleLinkMovementMethod(this::onTermsClick));
 		terms2.setMovementMethod(new SensibleLinkMovementMethod(this::onPrivacyClick));
 
-		loginButton = (Button)findViewById(R.id.login_button);
+		loginButton = findViewById(R.id.login_button);
 		loginButton.setOnClickListener(this::onLoginClick);
 
 		if (mGoogleApiClient == null) {

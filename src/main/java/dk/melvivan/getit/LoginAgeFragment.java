@@ -47,8 +47,8 @@ public class LoginAgeFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View result = inflater.inflate(R.layout.fragment_login_age, container, false);
-		TextView description = (TextView) result.findViewById(R.id.description);
-		Button ok = (Button) result.findViewById(R.id.ok);
+		TextView description = result.findViewById(R.id.description);
+		Button ok = result.findViewById(R.id.ok);
 		description.setText(message);
 		ok.setOnClickListener(this::onOkClick);
 		return result;

@@ -34,10 +34,10 @@ public class PlayFragment extends BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_play, container, false);
 
-        voucherCounter = (TextView)view.findViewById(R.id.voucher_counter);
-        presaleCounter = (TextView)view.findViewById(R.id.presale_counter);
+        voucherCounter = view.findViewById(R.id.voucher_counter);
+        presaleCounter = view.findViewById(R.id.presale_counter);
 
-        carouselView = (CarouselView)view.findViewById(R.id.carousel);
+        carouselView = view.findViewById(R.id.carousel);
         // Starts hidden with zero pages. updateCarouselCount below sets the real count once the
         // listener is attached.
         carouselView.setVisibility(View.GONE);
@@ -51,11 +51,11 @@ public class PlayFragment extends BaseFragment {
         // One variable is reused for several buttons. Each one gets its listener before the
         // variable is reassigned.
         Button button;
-        button = (Button)view.findViewById(R.id.nav_inbox);
+        button = view.findViewById(R.id.nav_inbox);
         button.setOnClickListener(listener);
-        button = (Button)view.findViewById(R.id.nav_event_category_list);
+        button = view.findViewById(R.id.nav_event_category_list);
         button.setOnClickListener(listener);
-        button = (Button)view.findViewById(R.id.nav_emore_web);
+        button = view.findViewById(R.id.nav_emore_web);
         // The web button is shown and clickable only when the member has a non-empty emoreUrl.
         // Model.member must be non-null here.
         if(!TextUtils.isEmpty(Model.member.emoreUrl)) {
@@ -64,7 +64,7 @@ public class PlayFragment extends BaseFragment {
         }
         else
             button.setVisibility(View.GONE);
-        button = (Button)view.findViewById(R.id.nav_game_list);
+        button = view.findViewById(R.id.nav_game_list);
         button.setOnClickListener(listener);
 
         updateCarouselCount();

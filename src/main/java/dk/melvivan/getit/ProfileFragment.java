@@ -43,7 +43,7 @@ public class ProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
-        profile_web = (WebView)view.findViewById(R.id.web_profile);
+        profile_web = view.findViewById(R.id.web_profile);
         profile_web.setWebViewClient(new WebClient());
         profile_web.getSettings().setJavaScriptEnabled(true);
 

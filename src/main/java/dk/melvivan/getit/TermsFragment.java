@@ -45,10 +45,10 @@ public class TermsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_terms, container, false);
 
-        cancel = (TextView)view.findViewById(R.id.cancel);
+        cancel = view.findViewById(R.id.cancel);
         cancel.setOnClickListener(this::onCancelClick);
 
-        terms = (WebView)view.findViewById(R.id.terms);
+        terms = view.findViewById(R.id.terms);
         terms.setWebViewClient(new Client());
         // Load only on first creation. After recreation the saved state, including history, is
         // restored instead.

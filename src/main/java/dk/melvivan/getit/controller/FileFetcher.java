@@ -2,7 +2,6 @@ package dk.melvivan.getit.controller;
 
 import android.support.annotation.NonNull;
 
-import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -19,13 +18,9 @@ public abstract class FileFetcher {
     @NonNull
     private static Promise<byte[], Throwable, Void> doHttpGet(@NonNull final String url) {
         return Controller.deferredManager.when(() -> {
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setRequestMethod("GET");
-                return IOUtils.toByteArray(connection.getInputStream());
-            } catch (IOException e) {
-                throw e;
-            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod("GET");
+            return IOUtils.toByteArray(connection.getInputStream());
         });
     }
 

@@ -34,13 +34,13 @@ public class EventCategoryListFragment extends BaseFragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_event_category_list, container, false);
-    list = (RecyclerView) view.findViewById(R.id.list);
+    list = view.findViewById(R.id.list);
     list.setLayoutManager(new LinearLayoutManager(getContext()));
     // Java assertions are off unless enabled, so this line does not stop a null listener from
     // reaching the adapter.
     assert mListener != null;
     list.setAdapter(new MyEventCategoryRecyclerViewAdapter(mListener));
-    all = (Button) view.findViewById(R.id.all);
+    all = view.findViewById(R.id.all);
     // Navigates to the event list without passing a category.
     all.setOnClickListener(v -> mListener.onNavigate(R.id.nav_event_list));
     return view;

@@ -57,10 +57,10 @@ public class EventDetailsFragment extends BaseFragment {
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_event_details, container, false);
-    logo = (ImageView) view.findViewById(R.id.logo);
+    logo = view.findViewById(R.id.logo);
     views.findViewsIn(view);
     views.addToCalendar.setOnClickListener(v -> doStartActivity(views.addToCalendarIntent));
-    TextView cancel = (TextView) view.findViewById(R.id.cancel);
+    TextView cancel = view.findViewById(R.id.cancel);
     cancel.setOnClickListener(v -> doNavigate(R.id.nav_event_list, EventCategory.findByType(eventCategoryType)));
     return view;
   }

@@ -64,13 +64,13 @@ public class EventListFragment extends BaseFragment {
       ((TextView) view.findViewById(R.id.header)).setText(eventCategory.title);
       ((TextView) view.findViewById(R.id.subheader)).setText(eventCategory.description);
     }
-    list = (RecyclerView) view.findViewById(R.id.list);
+    list = view.findViewById(R.id.list);
     list.setLayoutManager(new LinearLayoutManager(getContext()));
     assert mListener != null;
     // The raw type string is passed rather than eventCategory, so a type with no matching category
     // still filters by that string.
     list.setAdapter(new MyEventRecyclerViewAdapter(mListener, eventCategoryType));
-    TextView cancel = (TextView) view.findViewById(R.id.cancel);
+    TextView cancel = view.findViewById(R.id.cancel);
     cancel.setOnClickListener(v -> doNavigate(R.id.nav_event_category_list));
 
     // This compares by reference, so only the initial Collections.EMPTY_LIST counts as not

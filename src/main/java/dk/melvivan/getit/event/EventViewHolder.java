@@ -31,14 +31,14 @@ public class EventViewHolder {
   /** Finds the views in the given layout */
   public void findViewsIn(View view) {
     // Every one of these views must exist in the layout, and this must run before setItem.
-    startTimeDay = (TextView) view.findViewById(R.id.start_time_day);
-    startTimeMonth = (TextView) view.findViewById(R.id.start_time_month);
-    startTime = (TextView) view.findViewById(R.id.start_time);
-    name = (TextView) view.findViewById(R.id.name);
-    description = (TextView) view.findViewById(R.id.description);
-    place = (TextView) view.findViewById(R.id.place);
-    addToCalendar = (ImageView) view.findViewById(R.id.add_to_calendar);
-    background = (LinearLayout) view.findViewById(R.id.background);
+    startTimeDay = view.findViewById(R.id.start_time_day);
+    startTimeMonth = view.findViewById(R.id.start_time_month);
+    startTime = view.findViewById(R.id.start_time);
+    name = view.findViewById(R.id.name);
+    description = view.findViewById(R.id.description);
+    place = view.findViewById(R.id.place);
+    addToCalendar = view.findViewById(R.id.add_to_calendar);
+    background = view.findViewById(R.id.background);
   }
 
   /** Sets the event to be shown in the view */

@@ -46,11 +46,11 @@ public final class MyEventCategoryRecyclerViewAdapter extends MyBaseRecyclerView
 
     public ViewHolder(View view) {
       super(view);
-      title = (TextView) view.findViewById(R.id.title);
-      description = (TextView) view.findViewById(R.id.description);
+      title = view.findViewById(R.id.title);
+      description = view.findViewById(R.id.description);
       // The background is looked up under the id nav_event_list, so the category row layout must
       // give its LinearLayout that id.
-      background = (LinearLayout) view.findViewById(R.id.nav_event_list);
+      background = view.findViewById(R.id.nav_event_list);
     }
 
     @Override public void onClick(View v) {

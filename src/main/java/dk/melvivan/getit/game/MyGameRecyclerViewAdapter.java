@@ -31,9 +31,9 @@ public class MyGameRecyclerViewAdapter
 
         public ViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            description = (TextView) view.findViewById(R.id.description);
-            background = (ImageView) view.findViewById(R.id.background);
+            title = view.findViewById(R.id.title);
+            description = view.findViewById(R.id.description);
+            background = view.findViewById(R.id.background);
 
         }
 
@@ -51,7 +51,7 @@ public class MyGameRecyclerViewAdapter
 
             // The tag stored under set_image is compared with the logo. A rebound view whose tag
             // already contains this logo is not loaded again.
-            Object setImage = background.getTag(dk.melvivan.getit.R.id.set_image);
+            Object setImage = background.getTag(R.id.set_image);
             if (setImage == null || !(setImage instanceof String) || !((String) setImage).contains(item.logo)) {
                 // When the load fails, a fixed background drawable is shown instead of the logo.
                 mListener

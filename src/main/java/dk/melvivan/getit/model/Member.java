@@ -14,7 +14,7 @@ public class Member implements Model.Visitable, Cloneable {
 	public String id;
 	public String name;
 	public String postCode;
-	public org.joda.time.LocalDate dateOfBirth;
+	public LocalDate dateOfBirth;
 	public String email;
 	public int gender;
 	public String mobile;

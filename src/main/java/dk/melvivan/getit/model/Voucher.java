@@ -64,7 +64,7 @@ public class Voucher implements Model.Visitable {
 
     public @Nullable String barcode;
 
-    public @Nullable boolean hasCountDown;
+    public boolean hasCountDown;
 
     public @Nullable String finalHeader;
     public @Nullable String finalBody;

@@ -103,8 +103,7 @@ public class CountdownCircle extends View {
         // whole ring is drawn empty.
         final float sweepAngle = 360f * (1 - (fraction));
         doScale(outerCircle, tempRectF);
-        // The sweep argument reduces to sweepAngle.
-        canvas.drawArc(tempRectF, startAngle, startAngle + sweepAngle - startAngle, false, emptyPaint);
+        canvas.drawArc(tempRectF, startAngle, sweepAngle, false, emptyPaint);
         canvas.drawArc(tempRectF, startAngle + sweepAngle, 360 - sweepAngle, false, fullPaint);
         final float tickSweep = 6f;
         final float innerOffset = 1.0f * 0.5f; // half the tick width

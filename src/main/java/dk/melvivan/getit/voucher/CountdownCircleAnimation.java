@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
 public class CountdownCircleAnimation extends Animation {
 
     private final CountdownCircle countdownCircle;
-    public final float startDuration = (float) TimeUnit.SECONDS.toMillis(1);
-    public final float endDuration = (float) TimeUnit.SECONDS.toMillis(1);
+    public final float startDuration = TimeUnit.SECONDS.toMillis(1);
+    public final float endDuration = TimeUnit.SECONDS.toMillis(1);
 
 
     CountdownCircleAnimation(CountdownCircle countdownCircle, long durationInMillis) {
@@ -25,7 +25,7 @@ public class CountdownCircleAnimation extends Animation {
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        final float duration = (float) getDuration();
+        final float duration = getDuration();
         final float cur = duration * interpolatedTime;
         final float countdownMillis = duration - startDuration - endDuration;
         final float endTime = duration - endDuration;

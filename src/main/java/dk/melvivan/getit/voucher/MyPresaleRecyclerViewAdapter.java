@@ -69,14 +69,14 @@ public final class MyPresaleRecyclerViewAdapter extends MyBaseRecyclerViewAdapte
 
         public ViewHolder(View view) {
             super(view);
-            productAddInfo = (TextView) view.findViewById(R.id.product_addinfo);
-            productName = (TextView) view.findViewById(R.id.product_name);
-            voucherText = (TextView) view.findViewById(R.id.voucher_text);
-            leftInfo = (TextView) view.findViewById(R.id.left_info);
-            rightInfo = (TextView) view.findViewById(R.id.right_info);
-            rightTimer = (TextView) view.findViewById(R.id.right_timer);
-            productIcon = (ImageView) view.findViewById(R.id.product_icon);
-            background = (LinearLayout) view.findViewById(R.id.background);
+            productAddInfo = view.findViewById(R.id.product_addinfo);
+            productName = view.findViewById(R.id.product_name);
+            voucherText = view.findViewById(R.id.voucher_text);
+            leftInfo = view.findViewById(R.id.left_info);
+            rightInfo = view.findViewById(R.id.right_info);
+            rightTimer = view.findViewById(R.id.right_timer);
+            productIcon = view.findViewById(R.id.product_icon);
+            background = view.findViewById(R.id.background);
         }
 
         @Override

@@ -66,7 +66,7 @@ public class VoucherWebDetailsFragment extends BaseVoucherFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_voucher_web, container, false);
-        webView = (WebView)v.findViewById(R.id.webview_voucher);
+        webView = v.findViewById(R.id.webview_voucher);
         webView.setWebViewClient(new VoucherWebClient());
         webView.getSettings().setJavaScriptEnabled(true);
 
