@@ -441,8 +441,8 @@ public abstract class Controller {
     }
 
     public static Promise<JSONObject, Integer, Void> processVoucher(@NonNull Voucher voucher) {
-        // Status is set to PROCESSING only after the server accepts. The lists are rebuilt before observers
-        // are told.
+        // Status is set to PROCESSING only after the server accepts. The lists are rebuilt before
+        // observers are told.
         return doJsonPost("/API/ProcessVoucher", makeRequest(voucher)).done(object -> {
             voucher.status = Voucher.PROCESSING;
             refreshVouchers();
@@ -470,8 +470,8 @@ public abstract class Controller {
         for (Voucher voucher : Model.voucherList) {
             if (voucher.voucherType == Voucher.TYPE_TICKET) {
                 Model.presaleVoucherList.add(voucher);
-            } else if (((voucher.status == Voucher.WON || voucher.status == Voucher.PERSISTENT) && voucher.storeName != null)
-                    || voucher.voucherType == Voucher.TYPE_INFO) {
+            } else if (((voucher.status == Voucher.WON || voucher.status == Voucher.PERSISTENT)
+                    && voucher.storeName != null) || voucher.voucherType == Voucher.TYPE_INFO) {
                 Model.wonVoucherList.add(voucher);
             }
         }

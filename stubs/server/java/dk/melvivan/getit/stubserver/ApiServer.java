@@ -94,7 +94,7 @@ public final class ApiServer {
         executor.shutdownNow();
     }
 
-    /** The bodies posted to path (e.g. "/API/Log") so far, in arrival order; an empty one a file fetched. */
+    /** The bodies posted to path (e.g. "/API/Log") so far, in arrival order; one empty body per fetch of a /files/ path. */
     public List<JSONObject> received(String path) {
         synchronized (received) {
             List<JSONObject> list = received.get(path);
